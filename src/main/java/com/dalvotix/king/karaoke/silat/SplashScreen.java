@@ -1,0 +1,107 @@
+package com.dalvotix.king.karaoke.silat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+import unnamed.Intrinsics;
+
+/**
+ * Tries to show an interstitial before opening MainActivity. MainActivity is reached on ad
+ * failure, on ad close, or from a fallback timer.
+ */
+public final class SplashScreen extends AppCompatActivity {
+
+    public InterstitialAd mInterstitialAd;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        Intrinsics.a(base, "newBase");
+        // The base context is wrapped for Calligraphy before the activity uses it.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
+    }
+
+    public final InterstitialAd getInterstitialAd() {
+        InterstitialAd interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null) {
+            Intrinsics.b("mInterstitialAd");
+        }
+
+        return interstitialAd;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_splash_screen);
+        Context mainContext = this;
+        this.mInterstitialAd = new InterstitialAd((Context)this);
+        InterstitialAd interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null) {
+            Intrinsics.b("mInterstitialAd");
+        }
+
+        interstitialAd.setAdUnitId(this.getString(R.string.ads_interstitial));
+        AdRequest adRequest = (new AdRequest.Builder()).addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(this.getString(R.string.test_device_id_1)).addTestDevice(this.getString(R.string.test_device_id_2)).addTestDevice(this.getString(R.string.test_device_id_3)).addTestDevice(this.getString(R.string.test_device_id_4)).addTestDevice(this.getString(R.string.test_device_id_5)).build();
+        interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null) {
+            Intrinsics.b("mInterstitialAd");
+        }
+
+        interstitialAd.loadAd(adRequest);
+        final Intent mainIntent = new Intent(mainContext, MainActivity.class);
+        interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null) {
+            Intrinsics.b("mInterstitialAd");
+        }
+
+        interstitialAd.setAdListener((AdListener)(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                (new Handler()).postDelayed((Runnable)(new Runnable() {
+                    @Override
+                    public final void run() {
+                        SplashScreen.this.finish();
+                        SplashScreen.this.startActivity(mainIntent);
+                    }
+                }), 1200L);
+            }
+
+            @Override
+            public void onAdClosed() {
+                SplashScreen.this.startActivity(mainIntent);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // The splash finishes right after showing the ad. MainActivity starts only when
+                // the ad is closed.
+                SplashScreen.this.getInterstitialAd().show();
+                SplashScreen.this.finish();
+            }
+        }));
+        (new Handler()).postDelayed((Runnable)(new Runnable() {
+            @Override
+            public final void run() {
+                if (SplashScreen.this.getInterstitialAd().isLoaded()) {
+                    return;
+                } else {
+                    if (!SplashScreen.this.isFinishing()) {
+                        SplashScreen.this.finish();
+                        SplashScreen.this.startActivity(mainIntent);
+                    }
+                }
+            }
+        }), 4500L);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.mivolia.androidrecording.visualizer.a;
+import com.mivolia.androidrecording.visualizer.b;
+
+public class WaveLineRenderer extends VisualizerRenderer {
+    private int stride;
+    private Paint paint;
+    private boolean upward;
+
+    public WaveLineRenderer(int stride, Paint paint, boolean upward) {
+        this.stride = stride;
+        this.paint = paint;
+        this.upward = upward;
+    }
+
+    @Override
+    public void drawWaveform(Canvas canvas, b data, Rect rect) {
+        for (int i = 0; i < (data.a().length)/stride; i++) {
+
+            waveformData[i*4] = i*4*stride;
+            waveformData[i*4+2] = i*4*stride;
+            byte rfk = data.a()[stride*i];
+            byte ifk = data.a()[stride*i+1];
+            float magnitude = (rfk*rfk + ifk*ifk);
+            int dbValue = (int) (10 * Math.log10(magnitude));
+
+            if (upward) {
+                waveformData[i*4+1] = 0;
+                waveformData[i*4+3] = (dbValue*2-10);
+            } else {
+                waveformData[i*4+1] = rect.height();
+                waveformData[i*4+3] = rect.height() - (dbValue*2-10);
+            }
+        }
+        canvas.drawLines(waveformData, paint);
+    }
+
+    @Override
+    public void drawFft(Canvas canvas, a data, Rect rect) {
+
+    }
+
+
+}
