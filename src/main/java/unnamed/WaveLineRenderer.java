@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.mivolia.androidrecording.visualizer.a;
-import com.mivolia.androidrecording.visualizer.b;
+import com.mivolia.androidrecording.visualizer.FftData;
+import com.mivolia.androidrecording.visualizer.WaveformData;
 
 public class WaveLineRenderer extends VisualizerRenderer {
     private int stride;
@@ -19,13 +19,13 @@ public class WaveLineRenderer extends VisualizerRenderer {
     }
 
     @Override
-    public void drawWaveform(Canvas canvas, b data, Rect rect) {
-        for (int i = 0; i < (data.a().length)/stride; i++) {
+    public void drawWaveform(Canvas canvas, WaveformData data, Rect rect) {
+        for (int i = 0; i < (data.getData().length)/stride; i++) {
 
             waveformData[i*4] = i*4*stride;
             waveformData[i*4+2] = i*4*stride;
-            byte rfk = data.a()[stride*i];
-            byte ifk = data.a()[stride*i+1];
+            byte rfk = data.getData()[stride*i];
+            byte ifk = data.getData()[stride*i+1];
             float magnitude = (rfk*rfk + ifk*ifk);
             int dbValue = (int) (10 * Math.log10(magnitude));
 
@@ -41,7 +41,7 @@ public class WaveLineRenderer extends VisualizerRenderer {
     }
 
     @Override
-    public void drawFft(Canvas canvas, a data, Rect rect) {
+    public void drawFft(Canvas canvas, FftData data, Rect rect) {
 
     }
 

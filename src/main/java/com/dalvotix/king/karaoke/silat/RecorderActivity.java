@@ -14,11 +14,11 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,7 +49,7 @@ public class RecorderActivity extends AppCompatActivity {
     View emptyView;
 
     RecyclerView recyclerView;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     List<AudioModel> audioList;
     RecordAdapter adapter;
     CoordinatorLayout coordinatorLayout;
@@ -87,59 +87,59 @@ public class RecorderActivity extends AppCompatActivity {
     private void requestStoragePermissions() {
         // Records load only once both storage permissions are held. Otherwise the user is asked,
         // and loading starts from onRequestPermissionsResult instead.
-        if (android.support.v4.content.a.b(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.content.a.b(this,
+                android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             // if permission has not been granted.
 
 
-            if (android.support.v4.app.a.a(this,
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    android.support.v4.app.a.a(this,
+                    android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // if provide an additional rationale to the user. This would happen if the user denied the
                 // request previously, but didn't check the "Don't ask again" checkbox.
-                new d.a(this)
-                        .a(resources.getString(R.string.alert_request_title))
-                        .b(resources.getString(R.string.alert_request_mes))
-                        .a(android.R.string.yes,
+                new AlertDialog.Builder(this)
+                        .setTitle(resources.getString(R.string.alert_request_title))
+                        .setMessage(resources.getString(R.string.alert_request_mes))
+                        .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
                                         // Request code 9009 must match the case in
                                         // onRequestPermissionsResult, or the grant never triggers
                                         // loading.
-                                        android.support.v4.app.a.a(RecorderActivity.this,
+                                        android.support.v4.app.ActivityCompat.requestPermissions(RecorderActivity.this,
                                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                         android.Manifest.permission.READ_EXTERNAL_STORAGE}, 9009);
                                     }
                                 })
-                        .b(android.R.string.no,
+                        .setNegativeButton(android.R.string.no,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         showPermissionRationale();
                                     }
-                                }).a(android.R.drawable.ic_dialog_alert)
-                        .c();
+                                }).setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
                 // Request permission. It's possible this can be auto answered if device policy
                 // sets the permission in a given state or the user denied the request
                 // previously and checked "Never ask again".
             } else {
-                android.support.v4.app.a.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE}, 9009);
 
             }
 
         } else {
-            if (android.support.v4.content.a.b(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     &&
-                    android.support.v4.content.a.b(this,
+                    android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
 
@@ -149,19 +149,19 @@ public class RecorderActivity extends AppCompatActivity {
     }
 
     private void showPermissionRationale() {
-        d.a alertDialogBuilder = new d.a(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.a(resources.getString(R.string.alert_explain_title));
+        alertDialogBuilder.setTitle(resources.getString(R.string.alert_explain_title));
 
-        alertDialogBuilder.b(resources.getString(R.string.alert_explain_mes));
+        alertDialogBuilder.setMessage(resources.getString(R.string.alert_explain_mes));
 
-        alertDialogBuilder.a(resources.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(resources.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
 
@@ -170,11 +170,11 @@ public class RecorderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a ab = f();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class RecorderActivity extends AppCompatActivity {
         }
     }
 
-    public class RecordAdapter extends RecyclerView.a {
+    public class RecordAdapter extends RecyclerView.Adapter {
 
         private List<AudioModel> items;
 
@@ -263,7 +263,7 @@ public class RecorderActivity extends AppCompatActivity {
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri contentUri = FileProvider.a(context, getPackageName() + ".provider", new File(model.getPath()));
+                    Uri contentUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", new File(model.getPath()));
 
                     final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
@@ -286,8 +286,8 @@ public class RecorderActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any failure, such as a path outside the provider's configured roots or no app
                 // able to handle the intent, is reported in a snackbar instead of crashing.
-                Snackbar.a(coordinatorLayout, e.getLocalizedMessage(), Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(coordinatorLayout, e.getLocalizedMessage(), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
 
@@ -302,7 +302,7 @@ public class RecorderActivity extends AppCompatActivity {
                 Intent intent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = FileProvider.a(context,
+                    Uri uri = FileProvider.getUriForFile(context,
                             getPackageName() + ".provider",
                             new File(audioPath));
                     intent.setDataAndType(uri, "audio/*");
@@ -321,8 +321,8 @@ public class RecorderActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Snackbar.a(coordinatorLayout, e.getLocalizedMessage(), Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(coordinatorLayout, e.getLocalizedMessage(), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
 
@@ -331,7 +331,7 @@ public class RecorderActivity extends AppCompatActivity {
          * Returns the item count. As a side effect, it shows the empty view whenever the list is
          * empty and hides it otherwise.
          */
-        public int a() {
+        public int getItemCount() {
             emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
             return items.size();
         }
@@ -342,7 +342,7 @@ public class RecorderActivity extends AppCompatActivity {
             return new RecordViewHolder(itemView);
         }
 
-        public void a(RecyclerView.v viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             bindAudioItem((RecordViewHolder) viewHolder, position);
         }
 
@@ -356,7 +356,7 @@ public class RecorderActivity extends AppCompatActivity {
             holder.sizeView.setText(String.format(resources.getString(R.string.audio_size), model.getSize()));
             holder.dateView.setText(String.format(resources.getString(R.string.audio_date), model.getDate()));
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playAudio(model.getPath());
@@ -367,24 +367,24 @@ public class RecorderActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //creating a popup menu
-                    aj popup = new aj(v.getContext(), v);
+                    PopupMenu popup = new PopupMenu(v.getContext(), v);
                     //inflating menu from xml resource
-                    popup.a(R.menu.menu_recorder_overflow);
+                    popup.inflate(R.menu.menu_recorder_overflow);
                     //adding click listener
-                    popup.a(new aj.b() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             int i = item.getItemId();
                             if (i == R.id.action_recorder_rename) {
-                                d.a alertDialogBuilder = new d.a(RecorderActivity.this);
-                                alertDialogBuilder.a(resources.getString(R.string.action_menu_recorder_rename));
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RecorderActivity.this);
+                                alertDialogBuilder.setTitle(resources.getString(R.string.action_menu_recorder_rename));
                                 LayoutInflater inflater = getLayoutInflater();
                                 final View dialogView = inflater.inflate(R.layout.input_dialog, null);
-                                alertDialogBuilder.b(dialogView);
+                                alertDialogBuilder.setView(dialogView);
 
                                 final EditText inputText = (EditText) dialogView.findViewById(R.id.input);
                                 inputText.setText(model.getTitle());
-                                alertDialogBuilder.a(resources.getString(R.string.dialog_ok),
+                                alertDialogBuilder.setPositiveButton(resources.getString(R.string.dialog_ok),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 File srcFile = new File(model.getPath());
@@ -408,17 +408,17 @@ public class RecorderActivity extends AppCompatActivity {
                                                             // IllegalStateException.
                                                             new LoadRecordsTask().execute();
                                                         } else
-                                                            Snackbar.a(coordinatorLayout, resources.getString(R.string.toast_rename_file_exist), Snackbar.LENGTH_LONG)
-                                                                    .a("Action", null).a();
+                                                            Snackbar.make(coordinatorLayout, resources.getString(R.string.toast_rename_file_exist), Snackbar.LENGTH_LONG)
+                                                                    .setAction("Action", null).show();
                                                     } catch (Exception e) {
-                                                        Snackbar.a(coordinatorLayout, resources.getString(R.string.toast_error_rename_file), Snackbar.LENGTH_LONG)
-                                                                .a("Action", null).a();
+                                                        Snackbar.make(coordinatorLayout, resources.getString(R.string.toast_error_rename_file), Snackbar.LENGTH_LONG)
+                                                                .setAction("Action", null).show();
                                                     }
                                                 }
                                             }
                                         });
 
-                                alertDialogBuilder.b(resources.getString(R.string.dialog_cancel),
+                                alertDialogBuilder.setNegativeButton(resources.getString(R.string.dialog_cancel),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
@@ -426,7 +426,7 @@ public class RecorderActivity extends AppCompatActivity {
                                         });
 
                                 // build and show the dialog
-                                alertDialogBuilder.c();
+                                alertDialogBuilder.show();
                             } else if (i == R.id.action_recorder_delete) {
                                 final File audioFile = new File(model.getPath());
                                 if (audioFile.exists()) {
@@ -434,10 +434,10 @@ public class RecorderActivity extends AppCompatActivity {
                                     // Tapping undo, swiping it away, or having it replaced by
                                     // another snackbar all leave the file and the list as they
                                     // were.
-                                    Snackbar.a(coordinatorLayout, String.format(resources.getString(R.string.toast_file_deleted), model.getTitle()), Snackbar.LENGTH_SHORT)
-                                            .a(new Snackbar.a() {
+                                    Snackbar.make(coordinatorLayout, String.format(resources.getString(R.string.toast_file_deleted), model.getTitle()), Snackbar.LENGTH_SHORT)
+                                            .addCallback(new Snackbar.Callback() {
                                                 @Override
-                                                public void a(Snackbar snackbar, int event) {
+                                                public void onDismissed(Snackbar snackbar, int event) {
                                                     switch (event) {
                                                         // dismissed through the undo action: keep the file
                                                         case 1:
@@ -446,18 +446,18 @@ public class RecorderActivity extends AppCompatActivity {
                                                         case 2:
                                                             audioFile.delete();
                                                             audioList.remove(model);
-                                                            RecordAdapter.this.e();
+                                                            RecordAdapter.this.notifyDataSetChanged();
                                                             break;
                                                     }
                                                 }
                                             })
-                                            .a(resources.getString(R.string.toast_undo), new View.OnClickListener() {
+                                            .setAction(resources.getString(R.string.toast_undo), new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
 
                                                 }
                                             })
-                                            .a();
+                                            .show();
                                 }
                             } else if (i == R.id.action_recorder_share) {
                                 shareAudio(model);
@@ -470,18 +470,18 @@ public class RecorderActivity extends AppCompatActivity {
                         }
                     });
                     //displaying the popup
-                    popup.b();
+                    popup.show();
                 }
             });
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
     }
 
-    private class RecordViewHolder extends RecyclerView.v {
+    private class RecordViewHolder extends RecyclerView.ViewHolder {
         private TextView numberView;
         private TextView titleView;
         private TextView sizeView;
@@ -553,7 +553,7 @@ public class RecorderActivity extends AppCompatActivity {
             // exception during the refresh is ignored.
             super.onPostExecute(result);
             try {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
         }

@@ -51,14 +51,14 @@ import unnamed.DurationFormatter;
 import unnamed.KaraokeDatabase;
 import unnamed.SearchVideosTask;
 import unnamed.SpaceItemDecoration;
-import unnamed.hg;
-import unnamed.iw;
-import unnamed.jz;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    private final jz credential = new jz();
-    private final iw httpTransport = hg.a();
+    private final GsonFactory credential = new GsonFactory();
+    private final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
     private YouTube youTube;
     private PlaylistVideos videos;
     private SearchActivity.VideoAdapter adapter;
@@ -130,7 +130,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             if(playlistVideos == null) return null;
 
             List<VideoModel> videoList = new ArrayList<>();
-            for(int i = 0; i < playlistVideos.size() - 1; i++){
+            for(int i = 0; i < playlistVideos.size(); i++){
                 Video video = (Video) playlistVideos.get(i);
 
                 VideoModel videoModel = new VideoModel();

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tries to show an interstitial before opening MainActivity. MainActivity is reached on ad
@@ -24,7 +24,7 @@ public final class SplashScreen extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        Intrinsics.a(base, "newBase");
+        Intrinsics.checkParameterIsNotNull(base, "newBase");
         // The base context is wrapped for Calligraphy before the activity uses it.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
@@ -32,7 +32,7 @@ public final class SplashScreen extends AppCompatActivity {
     public final InterstitialAd getInterstitialAd() {
         InterstitialAd interstitialAd = this.mInterstitialAd;
         if (interstitialAd == null) {
-            Intrinsics.b("mInterstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
 
         return interstitialAd;
@@ -46,21 +46,21 @@ public final class SplashScreen extends AppCompatActivity {
         this.mInterstitialAd = new InterstitialAd((Context)this);
         InterstitialAd interstitialAd = this.mInterstitialAd;
         if (interstitialAd == null) {
-            Intrinsics.b("mInterstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
 
         interstitialAd.setAdUnitId(this.getString(R.string.ads_interstitial));
         AdRequest adRequest = (new AdRequest.Builder()).addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(this.getString(R.string.test_device_id_1)).addTestDevice(this.getString(R.string.test_device_id_2)).addTestDevice(this.getString(R.string.test_device_id_3)).addTestDevice(this.getString(R.string.test_device_id_4)).addTestDevice(this.getString(R.string.test_device_id_5)).build();
         interstitialAd = this.mInterstitialAd;
         if (interstitialAd == null) {
-            Intrinsics.b("mInterstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
 
         interstitialAd.loadAd(adRequest);
         final Intent mainIntent = new Intent(mainContext, MainActivity.class);
         interstitialAd = this.mInterstitialAd;
         if (interstitialAd == null) {
-            Intrinsics.b("mInterstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
 
         interstitialAd.setAdListener((AdListener)(new AdListener() {

@@ -39,7 +39,7 @@ import unnamed.ItemTouchViewHolder;
 import unnamed.KaraokeDatabase;
 import unnamed.OnStartDragListener;
 import unnamed.SimpleItemTouchHelperCallback;
-import unnamed.ee;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Screen for adding, deleting and drag-reordering tabs. The tab list lives in the store; this
@@ -63,7 +63,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
     Toolbar toolbar;
     CoordinatorLayout coordinatorLayout;
     FloatingActionButton fab;
-    private ee itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * Set by any add, move or delete. finish() only sets a result when it is true.
@@ -99,7 +99,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Custom Toolbar Navigation Click
@@ -164,8 +164,8 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
 
         // Drag To Re-Order
         SimpleItemTouchHelperCallback callback2 = new SimpleItemTouchHelperCallback(adapter);
-        itemTouchHelper = new ee(callback2);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback2);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Add Tabs
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -179,14 +179,14 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TabManagerActivity.this);
-                builder.a(resources.getString(R.string.add_tab_dialog_title));
+                builder.setTitle(resources.getString(R.string.add_tab_dialog_title));
                 View vs = getLayoutInflater().inflate(R.layout.input_dialog, null);
-                builder.b(vs);
+                builder.setView(vs);
 
                 final EditText input = (EditText) vs.findViewById(R.id.input);
                 input.setHint(resources.getString(R.string.add_tab_dialog_summary));
 
-                builder.a(resources.getString(R.string.dialog_ok),
+                builder.setPositiveButton(resources.getString(R.string.dialog_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                                 if (hasTabNamed(m_Text)) {
                                     Snackbar.make(coordinatorLayout,
                                             String.format(resources.getString(R.string.add_tab_exist_tab_name), m_Text),
-                                            Snackbar.LENGTH_LONG).setAction("Action", null).a();
+                                            Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                     return;
                                 }
 
@@ -222,7 +222,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                             }
                         });
 
-                builder.b(resources.getString(R.string.dialog_cancel),
+                builder.setNegativeButton(resources.getString(R.string.dialog_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -230,7 +230,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                             }
                         });
 
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -280,7 +280,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
             holder.handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int action = MotionEventCompat.a(event);
+                    int action = MotionEventCompat.getActionMasked(event);
 
                     if (action == MotionEvent.ACTION_DOWN) {
                         dragListener.onStartDrag(holder);
@@ -294,7 +294,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemDismiss((holder.e()));
+                    onItemDismiss((holder.getAdapterPosition()));
                 }
             });
         }
@@ -305,7 +305,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
             // places. A at 1 (order 2) and B at 2 (order 3) swap, B gets order 2 and A gets order
             // 3, so order keeps following position.
             Collections.swap(items, fromPosition, toPosition);
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
 
             TabModel tabFrom = items.get(fromPosition);
             TabModel tabTo = items.get(toPosition);
@@ -341,13 +341,13 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                 notifyDataSetChanged();
 
                 Snackbar snackBar = Snackbar.make(coordinatorLayout, resources.getString(R.string.tab_cannot_remove), Snackbar.LENGTH_LONG);
-                snackBar.a();
+                snackBar.show();
 
             } else {
                 // The store row is deleted at once, before the Snackbar appears.
                 tabStore.deleteTab(tab.getName());
                 items.remove(position);
-                c(position);
+                notifyItemRemoved(position);
 
 
                 Snackbar snackBar = Snackbar.make(coordinatorLayout, String.format(resources.getString(R.string.toast_file_deleted), tab.getName()), Snackbar.LENGTH_SHORT);
@@ -358,14 +358,15 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                         .setAction(resources.getString(R.string.toast_undo), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Puts the tab back at its old position in the in-memory list
-                                // only.
+                                // Puts the tab back at its old position, in the list and in
+                                // the store.
                                 items.add(position, tab);
+                                tabStore.insertTab(tab);
                                 notifyDataSetChanged();
                                 modified = false;
                             }
                         })
-                        .a();
+                        .show();
             }
         }
 

@@ -47,9 +47,9 @@ import unnamed.DurationFormatter;
 import unnamed.KaraokeDatabase;
 import unnamed.SearchVideosTask;
 import unnamed.SpaceItemDecoration;
-import unnamed.hg;
-import unnamed.iw;
-import unnamed.jz;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Shows YouTube search results for one keyword as a list. Pages are fetched in the background and
@@ -85,8 +85,8 @@ public class HomeFragment extends Fragment {
     private String keyword = "";
 
     private VideoAdapter adapter;
-    private final jz jsonFactory = new jz();
-    private final iw httpTransport = hg.a();
+    private final GsonFactory jsonFactory = new GsonFactory();
+    private final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
 
     private YouTube youTubeService;
     private AutofitRecyclerView videoList;
@@ -142,10 +142,9 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPostExecute(Object result) {
-                        // onResults is not an override. This cast routes the task result to it,
-                        // and appendVideos tolerates a null result.
-                        onResults((Pair) result);
+                    public void onPostExecute(Pair<String, List<Video>> result) {
+                        // appendVideos tolerates a null result.
+                        onResults(result);
                     }
                 }.execute(new String[]{keyword, playlist.getNextPageToken()});
             }
@@ -160,11 +159,11 @@ public class HomeFragment extends Fragment {
         if (data == null)
             return;
         // The old size is taken before adding, so with 20 rows and 10 new videos the new rows are
-        // 20 to 29, and adapter.b gets (20, 10).
+        // 20 to 29, and adapter.notifyItemRangeInserted gets (20, 10).
         int start = videos.size();
         videos.setNextPageToken(data.first);
         videos.addAll(data.second);
-        adapter.b(start, data.second.size());
+        adapter.notifyItemRangeInserted(start, data.second.size());
     }
 
     /**
@@ -189,8 +188,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
-                    onResults((Pair) result);
+                public void onPostExecute(Pair<String, List<Video>> result) {
+                    onResults(result);
                 }
             }.execute(new String[]{keyword, videos.getNextPageToken()});
         }
@@ -278,7 +277,7 @@ public class HomeFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         videoList = (AutofitRecyclerView) rootView.findViewById(R.id.rv_home);
         videoList.setHasFixedSize(true);
-        videoList.a(new SpaceItemDecoration(
+        videoList.addItemDecoration(new SpaceItemDecoration(
                 getResources().getDimensionPixelSize(R.dimen.video_item_margin)));
         // Orientation is read on every view creation. createViewHolder uses the same flag to
         // choose the item layout, and in landscape no layout manager is set here.
@@ -294,9 +293,9 @@ public class HomeFragment extends Fragment {
      * Holds a reference to the fragment's playlist, so videos appended in appendVideos show once
      * their rows are bound.
      */
-    public class VideoAdapter extends RecyclerView.a {
+    public class VideoAdapter extends RecyclerView.Adapter {
 
-        public class VideoViewHolder extends RecyclerView.v {
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
             private final Context context;
             private final TextView titleView;
             private final TextView durationView;
@@ -333,7 +332,7 @@ public class HomeFragment extends Fragment {
             if (videos == null)
                 return null;
             List<VideoModel> models = new ArrayList<>();
-            for (int i = 0; i < videos.size() - 1; i++) {
+            for (int i = 0; i < videos.size(); i++) {
                 Video v = videos.get(i);
                 VideoModel model = new VideoModel();
                 model.setVideoId(v.getId());
@@ -352,14 +351,14 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Hides the retry layout as a side effect whenever the list has items.
             if (videos.size() > 0)
                 retryLayout.setVisibility(View.GONE);
             return videos.size();
         }
 
-        public VideoViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
             View view;
             if (isLandscape)
                 view = LayoutInflater.from(parent.getContext())
@@ -373,13 +372,13 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindVideo((VideoViewHolder) holder, position);
         }
 
         public void bindVideo(final VideoViewHolder holder, final int position) {
-            // The row index comes from holder.e(), not from the position argument.
-            final int adapterPosition = holder.e();
+            // The row index comes from holder.getAdapterPosition(), not from the position argument.
+            final int adapterPosition = holder.getAdapterPosition();
             if (videos.size() == 0)
                 return;
             final Video video = videos.get(adapterPosition);
@@ -406,7 +405,7 @@ public class HomeFragment extends Fragment {
                                     .into(holder.thumbnailView);
                         }
                     });
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), VideoActivity.class);
@@ -456,8 +455,8 @@ public class HomeFragment extends Fragment {
                         toastMsgFormat = String.format(toastMsgFormat, snippet.getTitle());
                     }
 
-                    Snackbar.a(v, toastMsgFormat, 0)
-                            .a("Action", null).a();
+                    Snackbar.make(v, toastMsgFormat, 0)
+                            .setAction("Action", null).show();
                 }
             });
 
@@ -485,7 +484,7 @@ public class HomeFragment extends Fragment {
                 // posted so the list changes after the current bind pass, since RecyclerView
                 // forbids adapter changes during layout.
                 if (!isNullOrEmpty(nextPageToken) && adapterPosition == videos.size() - 1) {
-                    holder.a.post(new Runnable() { // request the next page once the last item is bound
+                    holder.itemView.post(new Runnable() { // request the next page once the last item is bound
                         @Override
                         public void run() {
                             listener.loadMore(adapterPosition, nextPageToken);
@@ -496,8 +495,8 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createVideoViewHolder(parent, viewType);
         }
     }
 

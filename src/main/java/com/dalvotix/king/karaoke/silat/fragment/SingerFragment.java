@@ -33,8 +33,8 @@ import java.util.List;
 import unnamed.DurationFormatter;
 import unnamed.KaraokeDatabase;
 import unnamed.SpaceItemDecoration;
-import unnamed.mk;
-import unnamed.nh;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists singers from a bundled JSON asset with liked ones first. Tapping a singer opens a search
@@ -121,7 +121,7 @@ public class SingerFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_viet_singer);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpaceItemDecoration(
+        recyclerView.addItemDecoration(new SpaceItemDecoration(
                 getResources().getDimensionPixelSize(R.dimen.singer_item_margin)));
         // onCreateView runs before onActivityCreated, so favorites is open before LoadSingersTask
         // starts.
@@ -134,7 +134,7 @@ public class SingerFragment extends Fragment {
         return rootView;
     }
 
-    public class SingerAdapter extends RecyclerView.a {
+    public class SingerAdapter extends RecyclerView.Adapter {
 
         private List<SingerModel> singers;
 
@@ -143,11 +143,11 @@ public class SingerFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return singers.size();
         }
 
-        public SingerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public SingerViewHolder createSingerViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_singer,
                             parent, false);
@@ -156,7 +156,7 @@ public class SingerFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindSinger((SingerViewHolder) holder, position);
         }
 
@@ -164,13 +164,13 @@ public class SingerFragment extends Fragment {
             final SingerModel model = singers.get(position);
             holder.bind(model);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Context context = v.getContext();
                     if (isNetworkAvailable()) {
                         Intent intent = new Intent(context, SearchActivity.class);
-                        intent.putExtra(helper.extraKey, model.getName());
+                        intent.putExtra(helper.searchQueryExtra, model.getName());
                         startActivity(intent);
                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
@@ -204,21 +204,21 @@ public class SingerFragment extends Fragment {
                         toastMsgFormat = String.format(toastMsgFormat, model.getName());
                     }
 
-                    Snackbar.a(v, toastMsgFormat, 0)
-                            .a("Action", null).a();
-                    SingerAdapter.this.e();
+                    Snackbar.make(v, toastMsgFormat, 0)
+                            .setAction("Action", null).show();
+                    SingerAdapter.this.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createSingerViewHolder(parent, viewType);
         }
 
     }
 
-    private class SingerViewHolder extends RecyclerView.v {
+    private class SingerViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
         private ImageView favoriteView;
 
@@ -255,13 +255,13 @@ public class SingerFragment extends Fragment {
                 favorites.open();
             }
 
-            mk jsonMapper = new mk();
-            Type type = new nh<List<SingerModel>>() {
-            }.b();
+            Gson jsonMapper = new Gson();
+            Type type = new TypeToken<List<SingerModel>>() {
+            }.getType();
             try {
                 // If parsing throws, the list stays empty and liked flags are not set;
                 // onPostExecute still runs.
-                Collection<SingerModel> singerList = (Collection<SingerModel>) jsonMapper.a(readAssetFile("data_uk.txt"), type);
+                Collection<SingerModel> singerList = (Collection<SingerModel>) jsonMapper.fromJson(readAssetFile("data_uk.txt"), type);
                 singers.addAll(singerList);
             } catch (Exception ex) {
                 return null;
@@ -293,7 +293,7 @@ public class SingerFragment extends Fragment {
         protected void notifyAdapter(Void result) {
             super.onPostExecute(result);
             try {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } catch (Exception ex) {
             }
         }

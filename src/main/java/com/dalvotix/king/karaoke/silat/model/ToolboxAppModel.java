@@ -1,20 +1,20 @@
 package com.dalvotix.king.karaoke.silat.model;
 
-import unnamed.JsonName;
-import unnamed.oc;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolboxAppModel {
-    @JsonName(name="appname")
+    @SerializedName("appname")
     public String appName;
-    @JsonName(name= "package")
+    @SerializedName( "package")
     public String packageName;
 
     public ToolboxAppModel() {
     }
 
     public ToolboxAppModel(String appName, String packageName) {
-        oc.a(appName, "appName");
-        oc.a(packageName, "packageName");
+        Intrinsics.checkParameterIsNotNull(appName, "appName");
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
 
         this.appName = appName;
         this.packageName = packageName;
@@ -23,7 +23,7 @@ public final class ToolboxAppModel {
     public final String getAppName() {
         String appName = this.appName;
         if (appName == null) {
-            oc.b("appName");
+            Intrinsics.throwUninitializedPropertyAccessException("appName");
         }
 
         return appName;
@@ -32,19 +32,19 @@ public final class ToolboxAppModel {
     public final String getPackageName() {
         String packageName = this.packageName;
         if (packageName == null) {
-            oc.b("packageName");
+            Intrinsics.throwUninitializedPropertyAccessException("packageName");
         }
 
         return packageName;
     }
 
     public final void setAppName(String appName) {
-        oc.a(appName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(appName, "<set-?>");
         this.appName = appName;
     }
 
     public final void setPackageName(String packageName) {
-        oc.a(packageName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(packageName, "<set-?>");
         this.packageName = packageName;
     }
 }
