@@ -397,7 +397,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
         // The request initializer argument is left null.
         youTube = new YouTube.Builder(httpTransport, credential, null)
-                .setApplicationName(getResources().getString(R.string.app_name)).build();
+                .setApplicationName(getResources().getString(R.string.app_name))
+                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(this)
+                        .getString("pref_api_root_url", YouTube.DEFAULT_ROOT_URL)).build();
 
         loadingLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView = (AutofitRecyclerView) findViewById(R.id.rv_search);

@@ -238,6 +238,8 @@ public class HomeFragment extends Fragment {
                     // This object is used to make YouTube Data API requests.
                     .Builder(httpTransport, jsonFactory, null)
                     .setApplicationName(getResources().getString(R.string.app_name))
+                    .setRootUrl(PreferenceManager.getDefaultSharedPreferences(getContext())
+                            .getString("pref_api_root_url", YouTube.DEFAULT_ROOT_URL))
                     .build();
 
         // The star state in bindVideo is read from this database.
