@@ -1,0 +1,76 @@
+package com.dalvotix.king.karaoke.silat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DurationFormatter;
+import unnamed.KaraokeDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer();
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Taps the row's overflow button and the first item of the popup menu it opens. */
+    private static void addToFavorites(View row) {
+        row.findViewById(R.id.iv_star).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void queryFromTheExtraPagesAndTheOverflowAddsAFavouriteOnce() {
+        TestSupport.pointAppAtServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(new DurationFormatter().searchQueryExtra, "Mira Solen");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
+        TestSupport.waitUntil(() -> count(list) == 10);
+        list.scrollToPosition(9);
+        // "KARAOKE Mira Solen" matches 13 videos of the stand-in: page 2 holds the last 3
+        TestSupport.waitUntil(() -> count(list) == 13);
+
+        View row = list.findViewHolderForAdapterPosition(9).itemView;
+        assertEquals("Mira Solen - Hello Tomorrow (Karaoke)",
+                ((TextView) row.findViewById(R.id.video_title)).getText().toString());
+        addToFavorites(row);
+        assertEquals("Mira Solen - Hello Tomorrow (Karaoke) was added to your favorites", ShadowToast.getTextOfLatestToast());
+        assertTrue(new KaraokeDatabase(activity).open().hasVideo("KUVQDT7S8sT"));
+        addToFavorites(row);
+        assertEquals("Mira Solen - Hello Tomorrow (Karaoke) is in your favorites already", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        row.performClick();
+        Intent played = shadowOf(activity).getNextStartedActivity();
+        assertEquals("KUVQDT7S8sT", played.getStringExtra("videoid"));
+        assertEquals(13, played.getParcelableArrayListExtra("listvideo").size());
+    }
+}
