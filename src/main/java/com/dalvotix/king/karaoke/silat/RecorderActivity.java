@@ -309,6 +309,7 @@ public class RecorderActivity extends AppCompatActivity {
                     // The viewer gets temporary read access to the content Uri. Without it, the
                     // receiving app cannot open the file.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);
