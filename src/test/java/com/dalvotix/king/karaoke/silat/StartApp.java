@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,13 @@ public class StartApp {
                 RecyclerView list = (RecyclerView) pager.findViewById(R.id.rv_home);
                 return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             });
-            TestSupport.waitUntil(() -> true);
+            // the first row's thumbnail is the stand-in's 32x18 PNG rather than the placeholder
+            TestSupport.waitUntil(() -> {
+                ImageView thumb = (ImageView) ((RecyclerView) pager.findViewById(R.id.rv_home))
+                        .getChildAt(0).findViewById(R.id.video_thumbnail);
+                return thumb.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 32;
+            });
 
             View screen = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
