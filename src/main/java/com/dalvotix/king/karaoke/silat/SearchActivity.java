@@ -354,9 +354,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     appendResults(videos, feed);
                 }
             };
-            // Every query gets the "KARAOKE " prefix. The second argument is the list's page token
-            // as read when execute is called.
-            searchTask.execute("KARAOKE " + searchView.getQuery(), videos.getNextPageToken());
+            // Every query gets the "KARAOKE " prefix and asks for its own first page, so no page
+            // token is passed.
+            searchTask.execute("KARAOKE " + searchView.getQuery());
         }
     }
 

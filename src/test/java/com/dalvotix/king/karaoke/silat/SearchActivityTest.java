@@ -73,4 +73,18 @@ public class SearchActivityTest {
         assertEquals("KUVQDT7S8sT", played.getStringExtra("videoid"));
         assertEquals(13, played.getParcelableArrayListExtra("listvideo").size());
     }
+
+    @Test
+    public void aSecondQueryShowsItsOwnFirstPage() {
+        TestSupport.pointAppAtServer();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
+        activity.searchView.setQuery("Mira Solen", true);
+        TestSupport.waitUntil(() -> count(list) == 10);
+        // "KARAOKE jazz" matches 4 videos: one page, asked for without the first query's token
+        activity.searchView.setQuery("jazz", true);
+        TestSupport.waitUntil(() -> count(list) == 4 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Mira Solen - Tin Star (Karaoke Instrumental)", ((TextView) list
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_title)).getText().toString());
+    }
 }
