@@ -331,6 +331,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
         @Override
         public void onItemDismiss(final int position) {
             // Marked as changed even when the tab cannot be removed.
+            final boolean modifiedBefore = modified;
             modified = true;
             final TabModel tab = items.get(position);
 
@@ -363,7 +364,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                                 items.add(position, tab);
                                 tabStore.insertTab(tab);
                                 notifyDataSetChanged();
-                                modified = false;
+                                modified = modifiedBefore;
                             }
                         })
                         .show();

@@ -119,6 +119,17 @@ public class TabManagerActivityTest {
     }
 
     @Test
+    public void undoOfADeleteKeepsAnEarlierAddReported() {
+        open();
+        addByDialog("Rock");
+        list().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_delete).performClick();
+        snackbar(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals("Singer1 Favorite2 pop3 love4 kids5 Rock6", stored());
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void leavesWithoutResultWhenNothingChanged() {
         open();
         activity.finish();
