@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -91,6 +92,15 @@ public class RecorderActivityTest {
         idle(0);
     }
 
+    /** The empty text is drawn: visible, with a size, inside the list's area. */
+    private void assertEmptyTextShown() {
+        Rect text = new Rect();
+        Rect area = new Rect();
+        assertTrue(activity.findViewById(R.id.empty_data_layout).getGlobalVisibleRect(text));
+        list.getGlobalVisibleRect(area);
+        assertTrue(area.contains(text));
+    }
+
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -146,6 +156,7 @@ public class RecorderActivityTest {
         idle(3);
         assertTrue(take.exists());
         assertEquals(1, list.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_data_layout).getVisibility());
 
         choose(0, 3);
         idle(1);
@@ -153,7 +164,13 @@ public class RecorderActivityTest {
         idle(2);
         assertFalse(take.exists());
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_data_layout).getVisibility());
+        assertEmptyTextShown();
+    }
+
+    @Test
+    public void anEmptyFolderOpensOnTheEmptyText() {
+        open(true);
+        assertEmptyTextShown();
     }
 
     @Test
