@@ -122,6 +122,8 @@ public class SingerAndFavoriteTabsTest {
         View row = row(favorites, 1, 0);
         assertEquals(1, favorites.getAdapter().getItemCount());
         assertEquals(title, text(row, R.id.video_title));
+        assertEquals("2,717,706 views", text(row, R.id.video_view_count));
+        assertEquals("75,305 likes", text(row, R.id.video_like_count));
         assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.video_thumbnail)).getDrawable()).getBitmap());
 
         row.performClick();

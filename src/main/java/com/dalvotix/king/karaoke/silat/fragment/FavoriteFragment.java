@@ -15,6 +15,7 @@ import com.dalvotix.king.karaoke.silat.R;
 import com.dalvotix.king.karaoke.silat.VideoActivity;
 import com.dalvotix.king.karaoke.silat.model.VideoModel;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 import unnamed.DurationFormatter;
@@ -76,6 +77,15 @@ public class FavoriteFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    /** Groups a stored count as the keyword tabs do; a value that is not a number stays as it is. */
+    private static String grouped(String count) {
+        try {
+            return HomeFragment.numberFormat.format(new BigInteger(count));
+        } catch (RuntimeException ex) {
+            return count;
+        }
+    }
+
     private class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public int getItemCount() {
@@ -102,9 +112,9 @@ public class FavoriteFragment extends Fragment {
             }
             ((TextView) row.findViewById(R.id.video_dutation_text)).setText(duration);
             ((TextView) row.findViewById(R.id.video_view_count)).setText(
-                    String.format(getString(R.string.video_view), video.getViewCount()));
+                    String.format(getString(R.string.video_view), grouped(video.getViewCount())));
             ((TextView) row.findViewById(R.id.video_like_count)).setText(
-                    String.format(getString(R.string.video_liked), video.getLikeCount()));
+                    String.format(getString(R.string.video_liked), grouped(video.getLikeCount())));
             ((ImageView) row.findViewById(R.id.video_thumbnail)).setImageBitmap(favorites.toBitmap(video.getThumb()));
             ImageView star = (ImageView) row.findViewById(R.id.iv_star);
             star.setImageResource(R.drawable.ic_item_star_full);

@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
      * Groups digits with commas, e.g. 1234567 becomes "1,234,567". It is static and DecimalFormat
      * is not thread-safe, so format only on the UI thread, as bindVideo does.
      */
-    private static final DecimalFormat numberFormat =
+    static final DecimalFormat numberFormat =
             new DecimalFormat("#,###,###");
 
     ProgressBar progressBar;
