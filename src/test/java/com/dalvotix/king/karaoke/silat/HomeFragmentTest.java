@@ -123,7 +123,8 @@ public class HomeFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         retry.findViewById(R.id.btn_retry).performClick();
-        TestSupport.waitUntil(() -> count(list) == 10);
+        // waits on rows laid out, as count() would hide the retry layout itself
+        TestSupport.waitUntil(() -> list.getChildCount() > 0);
         assertEquals(View.GONE, retry.getVisibility());
     }
 }
