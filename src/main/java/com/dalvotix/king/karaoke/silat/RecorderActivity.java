@@ -504,11 +504,14 @@ public class RecorderActivity extends AppCompatActivity {
          * Each task builds its own formatter, so no formatter instance is shared between tasks.
          */
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        /**
+         * Filled in the background and handed to the adapter's list on the main thread, so the
+         * list that RecyclerView reads never changes off that thread.
+         */
+        List<AudioModel> loaded = new ArrayList<AudioModel>();
 
         protected Void loadAudioFiles(Void... arg) {
-            // The list is cleared before loading, so a failed or partial scan leaves only the
-            // files read before the error.
-            audioList.clear();
+            // A failed or partial scan leaves only the files read before the error.
             try {
                 File audioDirectory = new File(recordsDirectory);
                 File[] audioFiles = audioDirectory.listFiles();
@@ -541,7 +544,7 @@ public class RecorderActivity extends AppCompatActivity {
                     model.setDate(dateFormat.format(audioFile.lastModified()));
                     model.setPath(audioFile.getPath());
 
-                    audioList.add(model);
+                    loaded.add(model);
                 }
             } catch (Exception e) {
 
@@ -553,6 +556,8 @@ public class RecorderActivity extends AppCompatActivity {
             // Called from onPostExecute on the main thread, so the adapter is refreshed there. Any
             // exception during the refresh is ignored.
             super.onPostExecute(result);
+            audioList.clear();
+            audioList.addAll(loaded);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,9 +139,15 @@ public class RecorderActivityTest {
         assertTrue(a.exists());
         assertEquals(activity.getString(R.string.toast_rename_file_exist), text(activity.findViewById(R.id.coordinate), R.id.snackbar_text));
 
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         choose(0, 1);
         ((TextView) dialog().findViewById(R.id.input)).setText("c.mp3");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        background.forEach(Runnable::run);
+        // the reload's background part has run; the adapter's list waits for onPostExecute
+        assertEquals("a.mp3", activity.audioList.get(0).getTitle());
         idle(0);
         assertFalse(a.exists());
         assertTrue(new File(dir, "c.mp3").exists());
