@@ -238,6 +238,12 @@ public class SingerFragment extends Fragment {
     }
 
     private class LoadSingersTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Filled and sorted in the background, then handed to the adapter's list on the main
+         * thread, so the list that RecyclerView reads never changes off that thread.
+         */
+        List<SingerModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -262,17 +268,17 @@ public class SingerFragment extends Fragment {
                 // If parsing throws, the list stays empty and liked flags are not set;
                 // onPostExecute still runs.
                 Collection<SingerModel> singerList = (Collection<SingerModel>) jsonMapper.fromJson(readAssetFile("data_uk.txt"), type);
-                singers.addAll(singerList);
+                loaded.addAll(singerList);
             } catch (Exception ex) {
                 return null;
             }
 
-            for (int i = 0; i < singers.size(); i++) {
-                if (favorites.hasSinger(singers.get(i).getThumb()))
-                    singers.get(i).setLiked(true);
+            for (int i = 0; i < loaded.size(); i++) {
+                if (favorites.hasSinger(loaded.get(i).getThumb()))
+                    loaded.get(i).setLiked(true);
             }
             // liked singers first
-            Collections.sort(singers, new Comparator<SingerModel>() {
+            Collections.sort(loaded, new Comparator<SingerModel>() {
                 @Override
                 public int compare(SingerModel lhs, SingerModel rhs) {
                     if (lhs.isLiked() && !rhs.isLiked())
@@ -292,6 +298,7 @@ public class SingerFragment extends Fragment {
          */
         protected void notifyAdapter(Void result) {
             super.onPostExecute(result);
+            singers.addAll(loaded);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception ex) {
