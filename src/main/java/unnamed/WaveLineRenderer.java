@@ -20,7 +20,9 @@ public class WaveLineRenderer extends VisualizerRenderer {
 
     @Override
     public void drawWaveform(Canvas canvas, WaveformData data, Rect rect) {
-        for (int i = 0; i < (data.getData().length)/stride; i++) {
+        // Each line reads the byte at stride*i and the one after it, so a stride of 1 stops one
+        // short of the last byte.
+        for (int i = 0; i < (data.getData().length)/stride && stride*i+1 < data.getData().length; i++) {
 
             waveformData[i*4] = i*4*stride;
             waveformData[i*4+2] = i*4*stride;

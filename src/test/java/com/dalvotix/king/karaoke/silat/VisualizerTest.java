@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.mivolia.androidrecording.visualizer.FftData;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ComplexNumber;
 import unnamed.FastFourierTransform;
 import unnamed.VisualizerRenderer;
+import unnamed.WaveLineRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisualizerTest {
@@ -49,6 +51,14 @@ public class VisualizerTest {
         view.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
         assertSame(bytes, first.drawn);
         assertSame(bytes, second.drawn);
+    }
+
+    @Test
+    public void waveLinesWithStrideOneReadOnlyTheBytesGiven() {
+        WaveformData data = new WaveformData();
+        data.setData(new byte[]{3, 4, 6, 8});
+        new WaveLineRenderer(1, new Paint(), true).renderWaveform(
+                new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)), data, new Rect(0, 0, 40, 20));
     }
 
     private static ComplexNumber[] fft(double... real) {
