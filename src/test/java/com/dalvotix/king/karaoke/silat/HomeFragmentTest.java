@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -36,6 +37,7 @@ import unnamed.KaraokeDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @BeforeClass
@@ -55,7 +57,8 @@ public class HomeFragmentTest {
 
     /** Opens the main screen on its third page, the "pop" keyword tab, and returns its list. */
     private RecyclerView openPopTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
         TestSupport.waitUntil(() -> popTab() != null && popTab().getView() != null);
         return (RecyclerView) popTab().getView().findViewById(R.id.rv_home);
@@ -109,6 +112,14 @@ public class HomeFragmentTest {
         List<VideoModel> all = played.getParcelableArrayListExtra("listvideo");
         assertEquals(20, all.size());
         assertEquals("PlljivghZ4f", all.get(19).getVideoId());
+    }
+
+    @Test
+    public void aKeywordTabRestoredFromSavedStateStillSearches() {
+        openPopTab();
+        activity = controller.recreate().get();
+        TestSupport.waitUntil(() -> popTab() != null && popTab().getView() != null
+                && count((RecyclerView) popTab().getView().findViewById(R.id.rv_home)) == 10);
     }
 
     @Test

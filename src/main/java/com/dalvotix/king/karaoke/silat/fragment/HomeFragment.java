@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
             keyword = getArguments().getString("section_keyword");
         }
 
-        if (savedInstanceState == null)
+        if (youTubeService == null)
             youTubeService = new YouTube
                     // This object is used to make YouTube Data API requests.
                     .Builder(httpTransport, jsonFactory, null)
