@@ -70,8 +70,11 @@ public final class SplashScreen extends AppCompatActivity {
                 (new Handler()).postDelayed((Runnable)(new Runnable() {
                     @Override
                     public final void run() {
-                        SplashScreen.this.finish();
-                        SplashScreen.this.startActivity(mainIntent);
+                        // The fallback timer may have opened the main screen already.
+                        if (!SplashScreen.this.isFinishing()) {
+                            SplashScreen.this.finish();
+                            SplashScreen.this.startActivity(mainIntent);
+                        }
                     }
                 }), 1200L);
             }
@@ -84,6 +87,9 @@ public final class SplashScreen extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // An ad that loads after the main screen was opened is not shown over it.
+                if (SplashScreen.this.isFinishing())
+                    return;
                 // The splash finishes right after showing the ad. MainActivity starts only when
                 // the ad is closed.
                 SplashScreen.this.getInterstitialAd().show();

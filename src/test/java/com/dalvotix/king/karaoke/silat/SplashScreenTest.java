@@ -35,5 +35,10 @@ public class SplashScreenTest {
         // the 4.5 s fallback finds the splash finishing and opens nothing more
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadow.getNextStartedActivity());
+
+        // nor does a failure reported after the main screen opened
+        splash.getInterstitialAd().getAdListener().onAdFailedToLoad(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadow.getNextStartedActivity());
     }
 }
