@@ -31,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.URI;
 import java.util.List;
 
+import standin.youtube.YouTubeStandIn;
 import unnamed.KaraokeDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +125,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void offlineShowsRetryAndRetryLoads() {
+    public void offlineShowsRetryAndRetryLoads() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -133,6 +135,13 @@ public class HomeFragmentTest {
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a first page that fails is asked for again by the next tap
+        int port = URI.create(TestSupport.server.rootUrl()).getPort();
+        TestSupport.stopServer();
+        retry.findViewById(R.id.btn_retry).performClick();
+        View spinner = popTab().getView().findViewById(R.id.progressBar1);
+        TestSupport.waitUntil(() -> spinner.getVisibility() == View.GONE);
+        TestSupport.server = YouTubeStandIn.start(port);
         retry.findViewById(R.id.btn_retry).performClick();
         // waits on rows laid out, as count() would hide the retry layout itself
         TestSupport.waitUntil(() -> list.getChildCount() > 0);

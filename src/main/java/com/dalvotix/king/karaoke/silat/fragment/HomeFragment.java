@@ -95,7 +95,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Lives as long as this instance. onActivityCreated and the retry button reuse it when it is
-     * non-null, so the first page is requested only when it is created.
+     * non-null, so the first page is requested only when it is created. A first page that fails
+     * drops it, so the retry button asks for that page again.
      */
     private PlaylistVideos playlist;
 
@@ -184,6 +185,8 @@ public class HomeFragment extends Fragment {
                     // Hidden before appending so the spinner also goes away when the search
                     // returns null.
                     progressBar.setVisibility(View.GONE);
+                    if (data == null)
+                        playlist = null;
                     appendVideos(videos, data);
                 }
 
