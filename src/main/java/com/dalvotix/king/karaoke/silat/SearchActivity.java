@@ -299,6 +299,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         adapter = new SearchActivity.VideoAdapter(playlistVideos, new SearchActivity.PageRequestListener() {
             @Override
             public void onNextPage(int offset, String nextPageToken) {
+                // The loading row shows while a page request runs; the page is not asked for twice.
+                if (loadingLayout.getVisibility() == View.VISIBLE)
+                    return;
                 new SearchVideosTask(youTube, searchOrder) {
                     @Override
                     protected void onPreExecute() {

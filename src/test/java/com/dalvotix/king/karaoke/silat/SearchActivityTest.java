@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.DurationFormatter;
 import unnamed.KaraokeDatabase;
@@ -54,9 +60,17 @@ public class SearchActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_search);
         TestSupport.waitUntil(() -> count(list) == 10);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the last row bound again while its page is loading asks for no second copy of it
+        list.getAdapter().notifyItemChanged(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        background.forEach(Runnable::run);
         // "KARAOKE Mira Solen" matches 13 videos of the stand-in: page 2 holds the last 3
-        TestSupport.waitUntil(() -> count(list) == 13);
+        TestSupport.waitUntil(() -> count(list) >= 13);
+        assertEquals(13, count(list));
 
         View row = list.findViewHolderForAdapterPosition(9).itemView;
         assertEquals("Mira Solen - Hello Tomorrow (Karaoke)",
