@@ -129,6 +129,9 @@ public class HomeFragment extends Fragment {
         adapter = new VideoAdapter(playlist, new OnLoadMoreListener() {
             @Override
             public void loadMore(int position, String nextPageToken) {
+                // The loading row shows while a page request runs; the page is not asked for twice.
+                if (loadingLayout.getVisibility() == View.VISIBLE)
+                    return;
                 new SearchVideosTask(youTubeService, searchOrder) {
                     @Override
                     protected void onPreExecute() {
