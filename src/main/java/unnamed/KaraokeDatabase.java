@@ -218,6 +218,7 @@ public class KaraokeDatabase {
                 Log.i("DBAdapter", "Name: " + tab.getName() + ", Order: " + tab.getOrder());
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return listTabs;
     }
@@ -242,7 +243,9 @@ public class KaraokeDatabase {
     }
 
     public Boolean hasSinger(String thumbUrl) {
-        Boolean hasSinger = database.query(SINGER_TABLE_NAME, new String[] {S_THUMB}, S_THUMB + "=?", new String[] {String.valueOf(thumbUrl)}, null, null, null, null).getCount() > 0;
+        Cursor cursor = database.query(SINGER_TABLE_NAME, new String[] {S_THUMB}, S_THUMB + "=?", new String[] {String.valueOf(thumbUrl)}, null, null, null, null);
+        Boolean hasSinger = cursor.getCount() > 0;
+        cursor.close();
 
         return hasSinger;
     }
@@ -252,7 +255,9 @@ public class KaraokeDatabase {
     }
 
     public Boolean hasVideo(String videoId) {
-        Boolean hasVideo = database.query(VIDEO_TABLE_NAME, new String[] {V_VIDEOID}, V_VIDEOID + "=?", new String[] {String.valueOf(videoId)}, null, null, null, null).getCount() > 0;
+        Cursor cursor = database.query(VIDEO_TABLE_NAME, new String[] {V_VIDEOID}, V_VIDEOID + "=?", new String[] {String.valueOf(videoId)}, null, null, null, null);
+        Boolean hasVideo = cursor.getCount() > 0;
+        cursor.close();
 
         return hasVideo;
     }

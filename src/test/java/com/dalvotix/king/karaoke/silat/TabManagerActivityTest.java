@@ -1,6 +1,7 @@
 package com.dalvotix.king.karaoke.silat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,16 @@ public class TabManagerActivityTest {
     private RecyclerView list() {
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) activity.findViewById(R.id.rv_tab_manager);
+    }
+
+    @Test
+    public void tabSingerAndVideoLookupsLeaveNoCursorOpen() {
+        open();
+        store.hasSinger("singer_nico_vane");
+        store.hasVideo("KUVQDT7S8sT");
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("AbstractCursor"));
+        }
     }
 
     @Test
