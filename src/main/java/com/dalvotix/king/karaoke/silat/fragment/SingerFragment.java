@@ -128,8 +128,11 @@ public class SingerFragment extends Fragment {
         adapter = new SingerAdapter(singers);
         recyclerView.setAdapter(adapter);
 
-        favorites = new KaraokeDatabase(getActivity());
-        favorites.open();
+        // One connection serves the fragment across re-created views.
+        if (favorites == null) {
+            favorites = new KaraokeDatabase(getActivity());
+            favorites.open();
+        }
 
         return rootView;
     }
