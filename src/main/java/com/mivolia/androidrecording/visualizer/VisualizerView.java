@@ -106,9 +106,11 @@ public class VisualizerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		bounds.set(0, 0, getWidth(), getHeight());
-		// The bitmap and its canvas are created on the first draw and reused on later frames.
-		if (buffer == null) {
+		// The bitmap and its canvas are created on the first draw and again when the size changes;
+		// other frames reuse them.
+		if (buffer == null || buffer.getWidth() != canvas.getWidth() || buffer.getHeight() != canvas.getHeight()) {
 			buffer = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+			bufferCanvas = null;
 		}
 		if (bufferCanvas == null) {
 			bufferCanvas = new Canvas(buffer);
