@@ -22,7 +22,8 @@ public class WaveLineRenderer extends VisualizerRenderer {
     public void drawWaveform(Canvas canvas, WaveformData data, Rect rect) {
         // Each line reads the byte at stride*i and the one after it, so a stride of 1 stops one
         // short of the last byte.
-        for (int i = 0; i < (data.getData().length)/stride && stride*i+1 < data.getData().length; i++) {
+        int i = 0;
+        for (; i < (data.getData().length)/stride && stride*i+1 < data.getData().length; i++) {
 
             waveformData[i*4] = i*4*stride;
             waveformData[i*4+2] = i*4*stride;
@@ -39,7 +40,8 @@ public class WaveLineRenderer extends VisualizerRenderer {
                 waveformData[i*4+3] = rect.height() - (dbValue*2-10);
             }
         }
-        canvas.drawLines(waveformData, paint);
+        // Only this frame's lines: the buffer may be longer, left from an earlier, longer frame.
+        canvas.drawLines(waveformData, 0, i*4, paint);
     }
 
     @Override
