@@ -130,6 +130,10 @@ public class KaraokeDatabase {
         return this;
     }
 
+    public void close() {
+        helper.close();
+    }
+
     public long insertVideo(Video video, byte[] bytes, String cacheThumbPath) {
         ContentValues values = new ContentValues();
         values.put(V_VIDEOID, video.getId());

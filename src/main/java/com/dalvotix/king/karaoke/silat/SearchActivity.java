@@ -455,6 +455,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
+    protected void onDestroy() {
+        favorites.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the menu bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search, menu);

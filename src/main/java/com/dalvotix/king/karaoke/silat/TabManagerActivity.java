@@ -236,6 +236,12 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
     }
 
     @Override
+    protected void onDestroy() {
+        tabStore.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

@@ -258,6 +258,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        favorites.close();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
