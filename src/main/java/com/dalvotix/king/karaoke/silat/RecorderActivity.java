@@ -402,7 +402,9 @@ public class RecorderActivity extends AppCompatActivity {
                                                         // An existing target is never overwritten; the user
                                                         // is told instead.
                                                         if (!dstFile.exists()) {
-                                                            srcFile.renameTo(dstFile);
+                                                            if (!srcFile.renameTo(dstFile))
+                                                                Snackbar.make(coordinatorLayout, resources.getString(R.string.toast_error_rename_file), Snackbar.LENGTH_LONG)
+                                                                        .setAction("Action", null).show();
                                                             // A new task is needed because an AsyncTask instance
                                                             // can run only once, and loadTask has already run by
                                                             // now. Executing it again would throw
