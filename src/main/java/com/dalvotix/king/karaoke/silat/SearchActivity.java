@@ -242,12 +242,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             );
 
             holder.durationView.setText(videoUtils.format(video.getContentDetails().getDuration()));
-            // If statistics are missing, the exception is swallowed and both count labels keep
-            // their previous text.
+            // If statistics are missing, both count labels are emptied, so a recycled row shows no
+            // counts of the video it held before.
             try {
                 holder.viewCountView.setText(String.format(resources.getString(R.string.video_view), countFormat.format(statistics.getViewCount())));
                 holder.likeCountView.setText(String.format(resources.getString(R.string.video_liked), countFormat.format(statistics.getLikeCount())));
             }catch(Exception ex){ //null
+                holder.viewCountView.setText("");
+                holder.likeCountView.setText("");
             }
 
             // Fetch the next page if onBind is called on the last item.
