@@ -85,6 +85,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     Context appContext;
 
     String searchOrder = "";
+    /** The query the list was built from; its next pages are asked for with it. */
+    String listQuery = "";
 
     /**
      * Called when the list reaches its last item and the next page of results should be loaded.
@@ -294,8 +296,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     /**
      * Each page request starts its own SearchVideosTask and shows the loading row while it runs.
-     * The query is read from the search box at request time, not from the query the list was built
-     * from.
+     * It asks for the query the list was built from, not for text typed in the box since.
      */
     private void setupAdapter(final PlaylistVideos playlistVideos) {
         adapter = new SearchActivity.VideoAdapter(playlistVideos, new SearchActivity.PageRequestListener() {
@@ -316,7 +317,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         appendResults(playlistVideos, feed);
                         loadingLayout.setVisibility(View.GONE);
                     }
-                }.execute("KARAOKE " + searchView.getQuery(), playlistVideos.getNextPageToken());
+                }.execute(listQuery, playlistVideos.getNextPageToken());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -342,6 +343,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // is false. appendResults always notifies the adapter currently held in the field.
         setupAdapter(videos);
         if(isSearch) {
+            listQuery = "KARAOKE " + searchView.getQuery();
             final SearchVideosTask searchTask = new SearchVideosTask(youTube, searchOrder) {
                 @Override
                 protected void onPreExecute() {
@@ -361,7 +363,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             };
             // Every query gets the "KARAOKE " prefix and asks for its own first page, so no page
             // token is passed.
-            searchTask.execute("KARAOKE " + searchView.getQuery());
+            searchTask.execute(listQuery);
         }
     }
 
