@@ -134,13 +134,13 @@ public class KaraokeDatabase {
         helper.close();
     }
 
-    public long insertVideo(Video video, byte[] bytes, String cacheThumbPath) {
+    public long insertVideo(Video video, byte[] bytes, String thumbHeight) {
         ContentValues values = new ContentValues();
         values.put(V_VIDEOID, video.getId());
         values.put(V_TITLE, video.getSnippet().getTitle());
         values.put(V_DURATION, video.getContentDetails().getDuration());
         values.put(V_THUMB, bytes);
-        values.put(V_THUMB_HEIGH, cacheThumbPath);
+        values.put(V_THUMB_HEIGH, thumbHeight);
         values.put(V_THUMB_URL, video.getSnippet().getThumbnails().getMedium().getUrl());
         values.put(V_VIEWCOUNT, String.valueOf(video.getStatistics().getViewCount()));
         values.put(V_LIKECOUNT, String.valueOf(video.getStatistics().getLikeCount()));
@@ -201,10 +201,10 @@ public class KaraokeDatabase {
     public List<TabModel> getTabs() {
         // get all Tabs from tbltab
         List<TabModel> listTabs = new ArrayList<>();
-        String query = TAB_ORDER + " ASC";
+        String orderBy = TAB_ORDER + " ASC";
         Cursor cursor = database.query(TAB_TABLE_NAME,
                 new String[]{TAB_ID, TAB_NAME, TAB_ORDER, TAB_CANREMOVE}, null, null,
-                null, null, query, null);
+                null, null, orderBy, null);
         if (cursor.moveToFirst()) {
             do {
                 TabModel tab = new TabModel();
@@ -254,8 +254,8 @@ public class KaraokeDatabase {
         return hasSinger;
     }
 
-    public boolean deleteSinger(String videoId) {
-        return database.delete(SINGER_TABLE_NAME, S_THUMB + "=?", new String[] {String.valueOf(videoId)}) > 0;
+    public boolean deleteSinger(String thumbUrl) {
+        return database.delete(SINGER_TABLE_NAME, S_THUMB + "=?", new String[] {String.valueOf(thumbUrl)}) > 0;
     }
 
     public Boolean hasVideo(String videoId) {

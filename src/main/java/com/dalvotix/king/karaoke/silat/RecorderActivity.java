@@ -172,9 +172,9 @@ public class RecorderActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -375,8 +375,8 @@ public class RecorderActivity extends AppCompatActivity {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            int i = item.getItemId();
-                            if (i == R.id.action_recorder_rename) {
+                            int itemId = item.getItemId();
+                            if (itemId == R.id.action_recorder_rename) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RecorderActivity.this);
                                 alertDialogBuilder.setTitle(resources.getString(R.string.action_menu_recorder_rename));
                                 LayoutInflater inflater = getLayoutInflater();
@@ -430,7 +430,7 @@ public class RecorderActivity extends AppCompatActivity {
 
                                 // build and show the dialog
                                 alertDialogBuilder.show();
-                            } else if (i == R.id.action_recorder_delete) {
+                            } else if (itemId == R.id.action_recorder_delete) {
                                 final File audioFile = new File(model.getPath());
                                 if (audioFile.exists()) {
                                     // The file is only removed once the snackbar times out.
@@ -462,7 +462,7 @@ public class RecorderActivity extends AppCompatActivity {
                                             })
                                             .show();
                                 }
-                            } else if (i == R.id.action_recorder_share) {
+                            } else if (itemId == R.id.action_recorder_share) {
                                 shareAudio(model);
                             } else {
                                 playAudio(model.getPath());

@@ -57,7 +57,7 @@ import com.google.api.client.json.gson.GsonFactory;
 
 public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    private final GsonFactory credential = new GsonFactory();
+    private final GsonFactory jsonFactory = new GsonFactory();
     private final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
     private YouTube youTube;
     private PlaylistVideos videos;
@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      */
     private static final DecimalFormat countFormat = new DecimalFormat("#,###,###");
     private RelativeLayout loadingLayout;
-    DurationFormatter videoUtils = new DurationFormatter();
+    DurationFormatter durationFormatter = new DurationFormatter();
     Toolbar toolbar;
     SearchView searchView;
     Resources resources;
@@ -243,7 +243,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     }
             );
 
-            holder.durationView.setText(videoUtils.format(video.getContentDetails().getDuration()));
+            holder.durationView.setText(durationFormatter.format(video.getContentDetails().getDuration()));
             // If statistics are missing, both count labels are emptied, so a recycled row shows no
             // counts of the video it held before.
             try {
@@ -403,7 +403,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 
         // The request initializer argument is left null.
-        youTube = new YouTube.Builder(httpTransport, credential, null)
+        youTube = new YouTube.Builder(httpTransport, jsonFactory, null)
                 .setApplicationName(getResources().getString(R.string.app_name))
                 .setRootUrl(PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("pref_api_root_url", YouTube.DEFAULT_ROOT_URL)).build();
@@ -443,9 +443,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
         adView.loadAd(adRequest);
@@ -507,12 +507,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // If the extra is missing, query is null and the exception is swallowed, so the screen
             // opens with an empty box. An empty query is not submitted. clearFocus moves focus out
             // of the box once the search is submitted.
-            String query = intent.getStringExtra(videoUtils.searchQueryExtra);
+            String query = intent.getStringExtra(durationFormatter.searchQueryExtra);
             if (!query.equalsIgnoreCase("")) {
                 searchView.setQuery(query, true);
                 searchView.clearFocus();
             }
-        }catch(Exception EX){
+        }catch(Exception ex){
         }
     }
 

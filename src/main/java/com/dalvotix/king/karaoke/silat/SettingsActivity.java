@@ -63,11 +63,11 @@ public class SettingsActivity extends PreferenceActivity {
 
         ListPreference languagePreference = (ListPreference) findPreference("pref_language");
 
-        final SharedPreferences mypref= PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The list is seeded with the system language code only while no language is stored. Any
         // exception from setValue is swallowed.
-        if(mypref.getString("pref_language", "").equalsIgnoreCase(""))
+        if(preferences.getString("pref_language", "").equalsIgnoreCase(""))
         {
             try {
                 languagePreference.setValue(Locale.getDefault().getLanguage());

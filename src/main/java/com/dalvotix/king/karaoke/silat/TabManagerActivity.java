@@ -121,9 +121,9 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
         setContentView(R.layout.activity_tab_manager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Custom Toolbar Navigation Click
@@ -163,8 +163,8 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
         recyclerView.setAdapter(adapter);
 
         // Drag To Re-Order
-        SimpleItemTouchHelperCallback callback2 = new SimpleItemTouchHelperCallback(adapter);
-        itemTouchHelper = new ItemTouchHelper(callback2);
+        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(adapter);
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Add Tabs
@@ -180,10 +180,10 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TabManagerActivity.this);
                 builder.setTitle(resources.getString(R.string.add_tab_dialog_title));
-                View vs = getLayoutInflater().inflate(R.layout.input_dialog, null);
-                builder.setView(vs);
+                View dialogView = getLayoutInflater().inflate(R.layout.input_dialog, null);
+                builder.setView(dialogView);
 
-                final EditText input = (EditText) vs.findViewById(R.id.input);
+                final EditText input = (EditText) dialogView.findViewById(R.id.input);
                 input.setHint(resources.getString(R.string.add_tab_dialog_summary));
 
                 builder.setPositiveButton(resources.getString(R.string.dialog_ok),
@@ -193,24 +193,24 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
 
                                 // Commas, periods, ellipses and apostrophes are removed after
                                 // trimming, so "Pop, Rock." becomes "Pop Rock".
-                                String m_Text = input.getText().toString().trim().replaceAll("[,.…']", "");
+                                String tabName = input.getText().toString().trim().replaceAll("[,.…']", "");
 
                                 // Input that is blank, or only stripped characters such as "...",
                                 // closes the dialog without adding anything.
-                                if (m_Text.trim().equalsIgnoreCase("")) {
+                                if (tabName.trim().equalsIgnoreCase("")) {
                                     return;
                                 }
 
-                                if (hasTabNamed(m_Text)) {
+                                if (hasTabNamed(tabName)) {
                                     Snackbar.make(coordinatorLayout,
-                                            String.format(resources.getString(R.string.add_tab_exist_tab_name), m_Text),
+                                            String.format(resources.getString(R.string.add_tab_exist_tab_name), tabName),
                                             Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                     return;
                                 }
 
                                 int max = findMaxOrder(tabs.size()) + 1;
 
-                                TabModel tab = new TabModel(m_Text, max, true);
+                                TabModel tab = new TabModel(tabName, max, true);
                                 tabStore.insertTab(tab);
 
                                 // The list is rebuilt from the store rather than appended to, so

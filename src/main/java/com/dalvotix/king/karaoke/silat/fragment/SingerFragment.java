@@ -49,7 +49,7 @@ public class SingerFragment extends Fragment {
     KaraokeDatabase favorites;
     RecyclerView recyclerView;
     SingerAdapter adapter;
-    DurationFormatter helper = new DurationFormatter();
+    DurationFormatter durationFormatter = new DurationFormatter();
 
     public static SingerFragment newInstance() {
         return new SingerFragment();
@@ -173,7 +173,7 @@ public class SingerFragment extends Fragment {
                     Context context = v.getContext();
                     if (isNetworkAvailable()) {
                         Intent intent = new Intent(context, SearchActivity.class);
-                        intent.putExtra(helper.searchQueryExtra, model.getName());
+                        intent.putExtra(durationFormatter.searchQueryExtra, model.getName());
                         startActivity(intent);
                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
