@@ -116,7 +116,7 @@ public class VisualizerView extends View {
 			bufferCanvas = new Canvas(buffer);
 		}
 		// Clears the buffer to transparent so each frame starts empty.
-		bufferCanvas.drawColor(0);
+		bufferCanvas.drawColor(Color.TRANSPARENT);
 
 		// render waves bytes
 		if (waveBytes != null) {

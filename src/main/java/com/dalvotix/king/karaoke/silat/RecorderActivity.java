@@ -443,10 +443,10 @@ public class RecorderActivity extends AppCompatActivity {
                                                 public void onDismissed(Snackbar snackbar, int event) {
                                                     switch (event) {
                                                         // dismissed through the undo action: keep the file
-                                                        case 1:
+                                                        case Snackbar.Callback.DISMISS_EVENT_ACTION:
                                                             break;
                                                         // timed out: delete the file for real
-                                                        case 2:
+                                                        case Snackbar.Callback.DISMISS_EVENT_TIMEOUT:
                                                             audioFile.delete();
                                                             audioList.remove(model);
                                                             RecordAdapter.this.notifyDataSetChanged();

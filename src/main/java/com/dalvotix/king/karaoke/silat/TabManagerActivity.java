@@ -401,7 +401,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
             @Override
             public void onItemClear() {
                 // Reset the row background
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         }

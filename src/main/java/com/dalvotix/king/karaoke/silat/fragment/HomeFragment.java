@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!isLandscape)
             // vertical list
-            videoList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            videoList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         return rootView;
     }
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
                         toastMsgFormat = String.format(toastMsgFormat, snippet.getTitle());
                     }
 
-                    Snackbar.make(v, toastMsgFormat, 0)
+                    Snackbar.make(v, toastMsgFormat, Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
             });

@@ -207,7 +207,7 @@ public class SingerFragment extends Fragment {
                         toastMsgFormat = String.format(toastMsgFormat, model.getName());
                     }
 
-                    Snackbar.make(v, toastMsgFormat, 0)
+                    Snackbar.make(v, toastMsgFormat, Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                     SingerAdapter.this.notifyDataSetChanged();
                 }
