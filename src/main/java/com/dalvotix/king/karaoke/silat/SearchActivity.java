@@ -133,7 +133,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
             List<VideoModel> videoList = new ArrayList<>();
             for(int i = 0; i < playlistVideos.size(); i++){
-                Video video = (Video) playlistVideos.get(i);
+                Video video = playlistVideos.get(i);
 
                 VideoModel videoModel = new VideoModel();
                 videoModel.setVideoId(video.getId());

@@ -24,7 +24,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.preferences);
 
-        Preference translate = (Preference) findPreference("pref_translate");
+        Preference translate = findPreference("pref_translate");
         translate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(SettingsActivity.this, LocalizationActivity.class);
@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        feedbackPreference = (Preference) findPreference("pref_feed_back");
+        feedbackPreference = findPreference("pref_feed_back");
         feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 String phoneModel = android.os.Build.MODEL;
@@ -56,7 +56,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         });
 
-        Preference appVersion = (Preference) findPreference("pref_app_version");
+        Preference appVersion = findPreference("pref_app_version");
         appVersion.setSummary(String.format(getResources().getString(R.string.pref_app_version_summary),
                 "1.7.8"));
 

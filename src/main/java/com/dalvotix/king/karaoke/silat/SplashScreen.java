@@ -42,32 +42,16 @@ public final class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash_screen);
-        Context mainContext = this;
-        this.mInterstitialAd = new InterstitialAd((Context)this);
-        InterstitialAd interstitialAd = this.mInterstitialAd;
-        if (interstitialAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-
-        interstitialAd.setAdUnitId(this.getString(R.string.ads_interstitial));
-        AdRequest adRequest = (new AdRequest.Builder()).addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(this.getString(R.string.test_device_id_1)).addTestDevice(this.getString(R.string.test_device_id_2)).addTestDevice(this.getString(R.string.test_device_id_3)).addTestDevice(this.getString(R.string.test_device_id_4)).addTestDevice(this.getString(R.string.test_device_id_5)).build();
-        interstitialAd = this.mInterstitialAd;
-        if (interstitialAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-
-        interstitialAd.loadAd(adRequest);
-        final Intent mainIntent = new Intent(mainContext, MainActivity.class);
-        interstitialAd = this.mInterstitialAd;
-        if (interstitialAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-
-        interstitialAd.setAdListener((AdListener)(new AdListener() {
+        this.mInterstitialAd = new InterstitialAd(this);
+        this.mInterstitialAd.setAdUnitId(this.getString(R.string.ads_interstitial));
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(this.getString(R.string.test_device_id_1)).addTestDevice(this.getString(R.string.test_device_id_2)).addTestDevice(this.getString(R.string.test_device_id_3)).addTestDevice(this.getString(R.string.test_device_id_4)).addTestDevice(this.getString(R.string.test_device_id_5)).build();
+        this.mInterstitialAd.loadAd(adRequest);
+        final Intent mainIntent = new Intent(this, MainActivity.class);
+        this.mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                (new Handler()).postDelayed((Runnable)(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The fallback timer may have opened the main screen already.
@@ -76,7 +60,7 @@ public final class SplashScreen extends AppCompatActivity {
                             SplashScreen.this.startActivity(mainIntent);
                         }
                     }
-                }), 1200L);
+                }, 1200L);
             }
 
             @Override
@@ -95,8 +79,8 @@ public final class SplashScreen extends AppCompatActivity {
                 SplashScreen.this.getInterstitialAd().show();
                 SplashScreen.this.finish();
             }
-        }));
-        (new Handler()).postDelayed((Runnable)(new Runnable() {
+        });
+        new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (SplashScreen.this.getInterstitialAd().isLoaded()) {
@@ -108,6 +92,6 @@ public final class SplashScreen extends AppCompatActivity {
                     }
                 }
             }
-        }), 4500L);
+        }, 4500L);
     }
 }

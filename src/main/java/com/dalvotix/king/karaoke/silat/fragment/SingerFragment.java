@@ -270,7 +270,7 @@ public class SingerFragment extends Fragment {
             try {
                 // If parsing throws, the list stays empty and liked flags are not set;
                 // onPostExecute still runs.
-                Collection<SingerModel> singerList = (Collection<SingerModel>) jsonMapper.fromJson(readAssetFile("data_uk.txt"), type);
+                Collection<SingerModel> singerList = jsonMapper.fromJson(readAssetFile("data_uk.txt"), type);
                 loaded.addAll(singerList);
             } catch (Exception ex) {
                 return null;
