@@ -185,8 +185,7 @@ public class KaraokeDatabase {
         else {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
-            byte[] imageInByte = stream.toByteArray();
-            return imageInByte;
+            return stream.toByteArray();
         }
     }
 

@@ -529,9 +529,7 @@ public class RecorderActivity extends AppCompatActivity {
                     // pair compares equal, which keeps the order listFiles returned.
                     public int compareFiles(File f1, File f2) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            long k1 = f2.lastModified();
-                            long k2 = f1.lastModified();
-                            return k1 < k2 ? -1 : k1 == k2 ? 0 : 1;
+                            return Long.compare(f2.lastModified(), f1.lastModified());
                         }
                         return 0;
                     }

@@ -255,7 +255,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             }
 
             // Fetch the next page if onBind is called on the last item.
-            if ((this.listener != null)) {
+            if (this.listener != null) {
                 final String nextPageToken = videos.getNextPageToken();
                 // Only binding the last row triggers a fetch, and only while the list still holds
                 // a page token. A null or empty token means there are no more pages. The call is
@@ -518,7 +518,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

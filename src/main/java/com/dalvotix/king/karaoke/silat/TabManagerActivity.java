@@ -248,7 +248,6 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -300,7 +299,7 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemDismiss((holder.getAdapterPosition()));
+                    onItemDismiss(holder.getAdapterPosition());
                 }
             });
         }

@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
                         // appendVideos tolerates a null result.
                         onResults(result);
                     }
-                }.execute(new String[]{keyword, playlist.getNextPageToken()});
+                }.execute(keyword, playlist.getNextPageToken());
             }
         });
         videoList.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
                 public void onPostExecute(Pair<String, List<Video>> result) {
                     onResults(result);
                 }
-            }.execute(new String[]{keyword, videos.getNextPageToken()});
+            }.execute(keyword, videos.getNextPageToken());
         }
     }
 

@@ -154,8 +154,7 @@ public class SingerFragment extends Fragment {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_singer,
                             parent, false);
-            SingerViewHolder sh = new SingerViewHolder(view);
-            return sh;
+            return new SingerViewHolder(view);
         }
 
         @Override
