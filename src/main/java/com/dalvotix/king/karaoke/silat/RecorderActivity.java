@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
@@ -87,18 +89,18 @@ public class RecorderActivity extends AppCompatActivity {
     private void requestStoragePermissions() {
         // Records load only once both storage permissions are held. Otherwise the user is asked,
         // and loading starts from onRequestPermissionsResult instead.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             // if permission has not been granted.
 
 
-            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    ActivityCompat.shouldShowRequestPermissionRationale(this,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // if provide an additional rationale to the user. This would happen if the user denied the
                 // request previously, but didn't check the "Don't ask again" checkbox.
@@ -112,7 +114,7 @@ public class RecorderActivity extends AppCompatActivity {
                                         // Request code 9009 must match the case in
                                         // onRequestPermissionsResult, or the grant never triggers
                                         // loading.
-                                        android.support.v4.app.ActivityCompat.requestPermissions(RecorderActivity.this,
+                                        ActivityCompat.requestPermissions(RecorderActivity.this,
                                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                         android.Manifest.permission.READ_EXTERNAL_STORAGE}, 9009);
                                     }
@@ -128,18 +130,18 @@ public class RecorderActivity extends AppCompatActivity {
                 // sets the permission in a given state or the user denied the request
                 // previously and checked "Never ask again".
             } else {
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE}, 9009);
 
             }
 
         } else {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+            if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     &&
-                    android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                    ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
 
@@ -265,12 +267,12 @@ public class RecorderActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", new File(model.getPath()));
 
-                    final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, model.getTitle());
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, model.getTitle());
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, model.getTitle());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, model.getTitle());
 
                     startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.intent_share_file_title)));
 
@@ -278,8 +280,8 @@ public class RecorderActivity extends AppCompatActivity {
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + model.getPath()));
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, model.getTitle());
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, model.getTitle());
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, model.getTitle());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, model.getTitle());
                     startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.intent_share_file_title)));
                 }
 

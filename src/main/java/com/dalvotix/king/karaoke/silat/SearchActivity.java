@@ -61,7 +61,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
     private YouTube youTube;
     private PlaylistVideos videos;
-    private SearchActivity.VideoAdapter adapter;
+    private VideoAdapter adapter;
     private AutofitRecyclerView recyclerView;
     /**
      * Groups digits in threes, e.g. 1234567 becomes "1,234,567" and 1234567890 becomes
@@ -102,9 +102,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public class VideoAdapter  extends RecyclerView.Adapter {
 
         private final PlaylistVideos videos;
-        private final SearchActivity.PageRequestListener listener;
+        private final PageRequestListener listener;
 
-        public VideoAdapter(PlaylistVideos videos, SearchActivity.PageRequestListener listener) {
+        public VideoAdapter(PlaylistVideos videos, PageRequestListener listener) {
             this.videos = videos;
             this.listener = listener;
         }
@@ -121,7 +121,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((SearchActivity.VideoAdapter.VideoViewHolder) holder, position);
+            bindHolder((VideoViewHolder) holder, position);
         }
 
         private boolean isEmpty(String str) {
@@ -166,7 +166,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_star, parent, false));
         }
 
-        public void bindHolder(final VideoAdapter.VideoViewHolder holder, final int position) {
+        public void bindHolder(final VideoViewHolder holder, final int position) {
             // Nothing is bound while the shared list is empty, for example just after a new search
             // cleared it.
             if (this.videos.size() == 0) return;
@@ -299,7 +299,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      * It asks for the query the list was built from, not for text typed in the box since.
      */
     private void setupAdapter(final PlaylistVideos playlistVideos) {
-        adapter = new SearchActivity.VideoAdapter(playlistVideos, new SearchActivity.PageRequestListener() {
+        adapter = new VideoAdapter(playlistVideos, new PageRequestListener() {
             @Override
             public void onNextPage(int offset, String nextPageToken) {
                 // The loading row shows while a page request runs; the page is not asked for twice.
