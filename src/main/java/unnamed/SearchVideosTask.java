@@ -133,7 +133,7 @@ public class SearchVideosTask extends AsyncTask<String, Void, Pair<String, List<
                                                     .setMaxResults(DEFAULT_MAX_RESULTS)
                                                     .setQ(query)
                                                     .execute();
-                                } catch (Exception excepti1onal) {
+                                } catch (Exception exception) {
                                     return null;
                                 }
                             }

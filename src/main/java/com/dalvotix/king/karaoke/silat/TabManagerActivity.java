@@ -208,9 +208,9 @@ public class TabManagerActivity extends AppCompatActivity implements OnStartDrag
                                     return;
                                 }
 
-                                int max = findMaxOrder(tabs.size()) + 1;
+                                int order = findMaxOrder(tabs.size()) + 1;
 
-                                TabModel tab = new TabModel(tabName, max, true);
+                                TabModel tab = new TabModel(tabName, order, true);
                                 tabStore.insertTab(tab);
 
                                 // The list is rebuilt from the store rather than appended to, so
